@@ -617,7 +617,7 @@ public class NvBuildJokeDesc {
             captionXmlInfo.setTextSize(lineSpacing);
             captionXmlInfo.setColor(color);
             String captionClipDuration = (duration / 1000 - color)+ "";
-            captionXmlInfo.setDirection(jsonInfos.get(i).getDirection());
+            captionXmlInfo.setText(jsonInfos.get(i).getDirection());
             captionXmlInfo.setFontFamily("");
             captionInfos.add(captionXmlInfo);
         }

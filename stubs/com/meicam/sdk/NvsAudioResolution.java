@@ -1,0 +1,8 @@
+// Stand-in for the com.meicam.sdk video SDK, which no registry serves: it renders nothing and holds
+// only what the library and its example call. The app brings the real SDK.
+package com.meicam.sdk;
+
+public class NvsAudioResolution {
+    public int sampleRate;
+    public int channelCount;
+}
