@@ -67,20 +67,16 @@ public class NvBuildJokeDescTest {
 
     /** The caption elements of a description, which must parse as XML. */
     private static List<Element> captions(String xml) throws Exception {
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("caption");
-        List<Element> captions = new ArrayList<>();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            captions.add((Element) nodes.item(i));
-        }
-        return captions;
+        return children(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), "caption");
     }
 
     private static List<Element> children(Element parent, String tag) {
+        NodeList nodes = parent.getChildNodes();
         List<Element> found = new ArrayList<>();
-        for (int i = 0; i < parent.getChildNodes().getLength(); i++) {
-            if (parent.getChildNodes().item(i) instanceof Element && ((Element) parent.getChildNodes().item(i)).getTagName().equals(tag)) {
-                found.add((Element) parent.getChildNodes().item(i));
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i) instanceof Element && ((Element) nodes.item(i)).getTagName().equals(tag)) {
+                found.add((Element) nodes.item(i));
             }
         }
         return found;
