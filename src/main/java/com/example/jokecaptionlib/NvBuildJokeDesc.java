@@ -2,6 +2,7 @@ package com.example.jokecaptionlib;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.meicam.sdk.NvsAudioResolution;
@@ -272,12 +273,12 @@ public class NvBuildJokeDesc {
         }
     }
     /**
-     * A list whose size differs from the size loaded at construction is ignored, because
+     * A list whose line count differs from the count loaded at construction is ignored, because
      * directions, weights, colors and template indexes were sized from that first count.
      */
     public void updateTextList(ArrayList textList){
         Constants.parseTextList(textList);
-        if(textList.size() != textCount){
+        if(countLines(textList) != textCount){
             return;
         }
         texts = Constants.parseTextList(textList);
@@ -291,7 +292,7 @@ public class NvBuildJokeDesc {
         if(texts == null || texts.size() == 0 ){
             return;
         }
-        int initSize = texts.size();
+        int initSize = countLines(texts);
         directions = new ArrayList();
         for(int i=0; i<initSize; i++){
             directions.add(0);
@@ -328,6 +329,15 @@ public class NvBuildJokeDesc {
         }
     }
 
+    /** One line per map entry: a map may hold several lines. */
+    private static int countLines(List texts) {
+        int count = 0;
+        for (Object text : texts) {
+            count += ((Map) text).size();
+        }
+        return count;
+    }
+
     private void loadFromFile(String jsonFilePath, NvsLiveWindow liveWindow, NvsTimeline timeline) {
         if (timeline == null) {
             Log.e(tag, "timeline is null");
@@ -353,7 +363,7 @@ public class NvBuildJokeDesc {
         File file = new File(jsonFilePath);
         if (file.exists()) {
             List jsonTexts = Constants.parseJsonFile(jsonFilePath);
-            textCount = jsonTexts.size();
+            textCount = countLines(jsonTexts);
             parseJsonInfos(jsonTexts);
         } else {
             Log.e(tag, "file is not exist");
@@ -381,7 +391,7 @@ public class NvBuildJokeDesc {
             return;
         } else {
             List jsonTexts = Constants.parseTextList(textList);
-            textCount = jsonTexts.size();
+            textCount = countLines(jsonTexts);
             parseJsonInfos(jsonTexts);
         }
     }
@@ -398,7 +408,7 @@ public class NvBuildJokeDesc {
             String captionText = ((CaptionXmlInfo) captionInfos.get(index)).getTitle();
             // Each replacement only works while CAPTION_TEMPLATE still contains the exact default
             // text it searches for, such as height="60".
-            captionMiddleTemplate = captionMiddleTemplate.replace("placeholder", captionText);
+            captionMiddleTemplate = captionMiddleTemplate.replace("placeholder", TextUtils.htmlEncode(captionText));
 
             float textSize = ((CaptionXmlInfo) captionInfos.get(index)).getTextSize();
 

@@ -110,6 +110,13 @@ public class NvBuildJokeDescTest {
         assertEquals(3, captions.size());
         assertEquals("two", captions.get(1).getAttribute("text"));
         assertEquals("2000", captions.get(2).getAttribute("clipStart"));
+
+        // a map may hold several lines, and a text may hold XML's own characters
+        ArrayList list = lines("Say \"cheese\" & <smile>");
+        ((Map) list.get(0)).put(500L, "two in one");
+        captions = captions(fromList(list).buildJokeFxDesc());
+        assertEquals(2, captions.size());
+        assertEquals("Say \"cheese\" & <smile>", captions.get(0).getAttribute("text"));
     }
 
     @Test
@@ -171,6 +178,10 @@ public class NvBuildJokeDescTest {
     public void updateTextListTakesOnlyAListOfTheSameSize() throws Exception {
         NvBuildJokeDesc jokeDesc = fromList(lines("one", "two", "three"));
         jokeDesc.updateTextList(lines("uno", "dos"));
+        assertEquals("one", captions(jokeDesc.buildJokeFxDesc()).get(0).getAttribute("text"));
+        ArrayList fourLines = lines("uno", "dos", "tres");
+        ((Map) fourLines.get(0)).put(500L, "cuatro");
+        jokeDesc.updateTextList(fourLines);
         assertEquals("one", captions(jokeDesc.buildJokeFxDesc()).get(0).getAttribute("text"));
 
         jokeDesc.updateTextList(lines("uno", "dos", "tres"));
