@@ -9,42 +9,42 @@ import java.util.ArrayList;
 class CaptionXmlInfo {
 
     private String title;
-    private String text;
+    private String direction;
     private String fontFamily;
     private float textSize;
     /**
      * Raw ArrayList, so element types are unchecked; the getter hands back this same list, not a
      * copy.
      */
-    private ArrayList lines;
-    private float lineSpacing;
+    private ArrayList effects;
+    private float width;
     /**
      * Stored as a plain int with no conversion applied.
      */
-    private int color;
+    private int startTime;
 
     public String getFontFamily() {
         return fontFamily;
     }
 
-    public void setFontFamily(String mFontFamily) {
-        this.fontFamily = mFontFamily;
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
     }
 
-    final ArrayList getLines() {
-        return lines;
+    final ArrayList getEffects() {
+        return effects;
     }
 
-    final void setLines(ArrayList lines) {
-        this.lines = lines;
+    final void setEffects(ArrayList effects) {
+        this.effects = effects;
     }
 
-    final String getText() {
-        return text;
+    final String getDirection() {
+        return direction;
     }
 
-    final void setText(String text) {
-        this.text = text;
+    final void setDirection(String direction) {
+        this.direction = direction;
     }
 
     final String getTitle() {
@@ -63,19 +63,19 @@ class CaptionXmlInfo {
         this.textSize = textSize;
     }
 
-    final float getLineSpacing() {
-        return lineSpacing;
+    final float getWidth() {
+        return width;
     }
 
-    final void setLineSpacing(float lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    final void setWidth(float width) {
+        this.width = width;
     }
 
-    final int getColor() {
-        return color;
+    final int getStartTime() {
+        return startTime;
     }
 
-    final void setColor(int color) {
-        this.color = color;
+    final void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 }

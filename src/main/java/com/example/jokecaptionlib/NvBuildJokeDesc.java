@@ -134,7 +134,7 @@ public class NvBuildJokeDesc {
                         }
                     }
                     // Widths must be measured before addTransitionEffects, because the line
-                    // offsets there read getLineSpacing.
+                    // offsets there read getWidth.
                     updateCaptionWidths();
                     // The measuring timeline is emptied and removed here, so it never outlives
                     // this call.
@@ -418,8 +418,7 @@ public class NvBuildJokeDesc {
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("fontFamily=\"\"", "fontFamily=\"" + (String) fontFamilies.get(index) + "\"");
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("color=\"1,1,1,1\"", "color=\"" + (String) fontColors.get(index) + "\"");
 
-            // getColor holds the line's start time from parseJsonInfos, not a color.
-            long clipStart = ((CaptionXmlInfo) captionInfos.get(index)).getColor();
+            long clipStart = ((CaptionXmlInfo) captionInfos.get(index)).getStartTime();
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("clipStart=\"0\"", "clipStart=\"" + clipStart + "\"");
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("posX=\"0\"", "posX=\"" + baseX + "\"");
 
@@ -434,9 +433,9 @@ public class NvBuildJokeDesc {
             int direction = (int) templateIndexes.get(index);
             String template = (String) effectTemplates.get(direction);
             boolean isOnlyEffect = false;
-            if(((CaptionXmlInfo) captionInfos.get(index)).getLines()!=null) {
-                for(int m =0;m<((CaptionXmlInfo) captionInfos.get(index)).getLines().size();m++){
-                    EffectInfo effectInfo = (EffectInfo) ((CaptionXmlInfo) captionInfos.get(index)).getLines().get(m);
+            if(((CaptionXmlInfo) captionInfos.get(index)).getEffects()!=null) {
+                for(int m =0;m<((CaptionXmlInfo) captionInfos.get(index)).getEffects().size();m++){
+                    EffectInfo effectInfo = (EffectInfo) ((CaptionXmlInfo) captionInfos.get(index)).getEffects().get(m);
 
                     float anchorX = effectInfo.getAnchorX();
                     float anchorY = effectInfo.getAnchorY();
@@ -573,7 +572,7 @@ public class NvBuildJokeDesc {
 
     /**
      * Stores each caption's rendered width, the x distance from vertex 0 to vertex 3 of its
-     * bounding box, in lineSpacing. Index i matches captionInfos only if every addCaption call
+     * bounding box, in width. Index i matches captionInfos only if every addCaption call
      * succeeded.
      */
     private void updateCaptionWidths()
@@ -581,8 +580,8 @@ public class NvBuildJokeDesc {
         for (int i = 0; i < timelineCaptions.size() ; i++) {
             NvsTimelineCaption timelineCaption = (NvsTimelineCaption)(timelineCaptions.get(i));
             List<PointF> boundingRectangleVertices = timelineCaption.getBoundingRectangleVertices();
-            float lineSpacing = boundingRectangleVertices.get(3).x - boundingRectangleVertices.get(0).x;
-            (captionInfos.get(i)).setLineSpacing(lineSpacing);
+            float width = boundingRectangleVertices.get(3).x - boundingRectangleVertices.get(0).x;
+            (captionInfos.get(i)).setWidth(width);
         }
     }
 
@@ -620,21 +619,21 @@ public class NvBuildJokeDesc {
             JokeCaptionJsonInfo jokeCaptionJsonInfo = (JokeCaptionJsonInfo) jsonInfos.get(i);
             int weight = (int)weights.get(i);
             // Example: weight 300 and a 6-character text give 50 * 300 / 300 = 50.
-            float lineSpacing = 50.0f*(((float)weight)/((float)(50*jokeCaptionJsonInfo.getText().length())));
+            float textSize = 50.0f*(((float)weight)/((float)(50*jokeCaptionJsonInfo.getText().length())));
             // The time key must parse as an int, or parseInt throws NumberFormatException.
-            int color = Integer.parseInt(jokeCaptionJsonInfo.getTime());
+            int startTime = Integer.parseInt(jokeCaptionJsonInfo.getTime());
             captionXmlInfo.setTitle(jsonInfos.get(i).getText());
-            captionXmlInfo.setTextSize(lineSpacing);
-            captionXmlInfo.setColor(color);
-            String captionClipDuration = (duration / 1000 - color)+ "";
-            captionXmlInfo.setText(jsonInfos.get(i).getDirection());
+            captionXmlInfo.setTextSize(textSize);
+            captionXmlInfo.setStartTime(startTime);
+            String captionClipDuration = (duration / 1000 - startTime)+ "";
+            captionXmlInfo.setDirection(jsonInfos.get(i).getDirection());
             captionXmlInfo.setFontFamily("");
             captionInfos.add(captionXmlInfo);
         }
     }
 
     /**
-     * Text values "0", "-1" and others pick which motion a line receives. The motions for later
+     * Direction values "0", "-1" and others pick which motion a line receives. The motions for later
      * lines are attached to the caption at index, so earlier captions move with the lines below
      * them.
      */
@@ -642,8 +641,8 @@ public class NvBuildJokeDesc {
         currentIndex = index;
         int captionSize = captionInfos.size();
         int startTime = 0;
-        if(!((CaptionXmlInfo)captionInfos.get(currentIndex)).getText().equals("0")){
-            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getText().equals("-1")){
+        if(!((CaptionXmlInfo)captionInfos.get(currentIndex)).getDirection().equals("0")){
+            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getDirection().equals("-1")){
                 addLineEffect(true, true, index);
             }else {
                 addLineEffect(true, false, index);
@@ -655,8 +654,8 @@ public class NvBuildJokeDesc {
                 continue;
             }
 
-            if(!((CaptionXmlInfo)captionInfos.get(nextRow)).getText().equals("0")){
-                if(((CaptionXmlInfo)captionInfos.get(nextRow)).getText().equals("-1")){
+            if(!((CaptionXmlInfo)captionInfos.get(nextRow)).getDirection().equals("0")){
+                if(((CaptionXmlInfo)captionInfos.get(nextRow)).getDirection().equals("-1")){
                     addLineEffect(false, true, nextRow);
                 }else {
                     addLineEffect(false, false, nextRow);
@@ -665,17 +664,17 @@ public class NvBuildJokeDesc {
                 float currentRowFontSize = (captionInfos.get(nextRow)).getTextSize();
                 float upperRowFontSize = (captionInfos.get(nextRow-1)).getTextSize();
 
-                float currentRowLineSpacing = (captionInfos.get(nextRow)).getLineSpacing();
-                float upperRowLineSpacing = (captionInfos.get(nextRow-1)).getLineSpacing();
+                float currentRowWidth = (captionInfos.get(nextRow)).getWidth();
+                float upperRowWidth = (captionInfos.get(nextRow-1)).getWidth();
                 // startTime is relative to the start of the caption that owns the effect.
-                startTime = Integer.valueOf((jsonInfos.get(nextRow)).getTime()) - captionInfos.get(currentIndex).getColor();
+                startTime = Integer.valueOf((jsonInfos.get(nextRow)).getTime()) - captionInfos.get(currentIndex).getStartTime();
 
                 ArrayList backgroundScaleKeyFrameList = new ArrayList();
                 ArrayList backgroundOffsetYKeyFrameList = new ArrayList();
                 ArrayList effectInfos = new ArrayList();
 
-                if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getLines() != null &&(((CaptionXmlInfo) captionInfos.get(currentIndex)).getLines().size() > 0)) {
-                    effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getLines();
+                if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getEffects() != null &&(((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects().size() > 0)) {
+                    effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects();
                 }
 
                 // Push the previous lines up as the next line comes in
@@ -689,12 +688,12 @@ public class NvBuildJokeDesc {
                         processTime = 0;
                     } else {
                         processTime =333;
-                        // A previous line with text "1", or one no wider than the new line, grows
+                        // A previous line with direction "1", or one no wider than the new line, grows
                         // to 1.4. A wider one shrinks to 0.8.
-                        if ((captionInfos.get(nextRow-1)).getText().equals("1")) {
+                        if ((captionInfos.get(nextRow-1)).getDirection().equals("1")) {
                             effectValue = 1.4f;
                         } else {
-                            if ((int) currentRowLineSpacing >= (int) upperRowLineSpacing) {
+                            if ((int) currentRowWidth >= (int) upperRowWidth) {
                                 effectValue = 1.4f;
                             } else {
                                 effectValue = 0.8f;
@@ -725,7 +724,7 @@ public class NvBuildJokeDesc {
                 // background scale keys.
                 effectInfo.setBackgroundScaleKeyFrames(backgroundScaleKeyFrameList);
                 effectInfos.add(effectInfo);
-                (captionInfos.get(currentIndex)).setLines(effectInfos);
+                (captionInfos.get(currentIndex)).setEffects(effectInfos);
             }
         }
     }
@@ -739,8 +738,8 @@ public class NvBuildJokeDesc {
             return;
         }
 
-        float upperRowLineSpacing = (captionInfos.get(index-1)).getLineSpacing();
-        float currentRowLineSpacing = (captionInfos.get(index)).getLineSpacing();
+        float upperRowWidth = (captionInfos.get(index-1)).getWidth();
+        float currentRowWidth = (captionInfos.get(index)).getWidth();
         float upperRowFontSize = (captionInfos.get(index-1)).getTextSize();
         float currentRowFontSize = (captionInfos.get(index)).getTextSize();
 
@@ -755,20 +754,20 @@ public class NvBuildJokeDesc {
             scaleOffsetX= baseX + currentRowFontSize/2;
             scaleOffsetY=baseX - upperRowFontSize/2;
         }else {
-            scaleOffsetX= baseX + currentRowFontSize/2 + upperRowLineSpacing - currentRowFontSize;
-            scaleOffsetY=-currentRowLineSpacing - baseX - upperRowFontSize/2;
+            scaleOffsetX= baseX + currentRowFontSize/2 + upperRowWidth - currentRowFontSize;
+            scaleOffsetY=-currentRowWidth - baseX - upperRowFontSize/2;
         }
 
         int startTime = 0;
         // When isFirst is false, this start time is relative to the caption at currentIndex, which
         // is the one that receives the effect.
-        startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(currentIndex).getColor();
+        startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(currentIndex).getStartTime();
 
         if(isFirst){
-            startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(index).getColor();
+            startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(index).getStartTime();
             ArrayList effectInfos = new ArrayList();
-            if(((CaptionXmlInfo)captionInfos.get(index)).getLines() !=null && (((CaptionXmlInfo) captionInfos.get(index)).getLines().size() > 0)) {
-                effectInfos = ((CaptionXmlInfo) captionInfos.get(index)).getLines();
+            if(((CaptionXmlInfo)captionInfos.get(index)).getEffects() !=null && (((CaptionXmlInfo) captionInfos.get(index)).getEffects().size() > 0)) {
+                effectInfos = ((CaptionXmlInfo) captionInfos.get(index)).getEffects();
             }
 
             ArrayList rotationKeyFrameList = new ArrayList();
@@ -810,15 +809,15 @@ public class NvBuildJokeDesc {
             // The fixed pose is listed before the slide, and buildDescXml writes the effects in
             // list order.
             addSlideEffect(effectInfos, scaleOffsetX, scaleOffsetY, startTime, isMiddle);
-            (captionInfos.get(index)).setLines(effectInfos);
+            (captionInfos.get(index)).setEffects(effectInfos);
 
         }else {
             ArrayList effectInfos = new ArrayList();
-            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getLines() != null && ((CaptionXmlInfo) captionInfos.get(currentIndex)).getLines().size() > 0) {
-                effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getLines();
+            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getEffects() != null && ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects().size() > 0) {
+                effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects();
             }
             addSlideEffect(effectInfos, scaleOffsetX, scaleOffsetY, startTime, isMiddle);
-            (captionInfos.get(currentIndex)).setLines(effectInfos);
+            (captionInfos.get(currentIndex)).setEffects(effectInfos);
         }
 
     }
