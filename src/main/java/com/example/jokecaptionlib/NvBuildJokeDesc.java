@@ -430,8 +430,8 @@ public class NvBuildJokeDesc {
 
 
             // The value picked by initLines selects one of the effect templates.
-            int direction = (int) templateIndexes.get(index);
-            String template = (String) effectTemplates.get(direction);
+            int templateIndex = (int) templateIndexes.get(index);
+            String template = (String) effectTemplates.get(templateIndex);
             boolean isOnlyEffect = false;
             if(((CaptionXmlInfo) captionInfos.get(index)).getEffects()!=null) {
                 for(int m =0;m<((CaptionXmlInfo) captionInfos.get(index)).getEffects().size();m++){
@@ -439,16 +439,12 @@ public class NvBuildJokeDesc {
 
                     float anchorX = effectInfo.getAnchorX();
                     float anchorY = effectInfo.getAnchorY();
-                    // Each buffer starts with the constant it is initialised from. The output
-                    // order below follows the variables, not their names: rotation keys fill
-                    // offsetYKeyString, X offset keys fill rotationKeyString, Y offset keys fill
-                    // scaleKeyString, and scale keys fill offsetXKeyString.
-                    String offsetXKeyString = Constants.SCALE_KEYS_START;
-                    String rotationKeyString = Constants.TRANS_X_KEYS_START;
-                    String scaleKeyString = Constants.TRANS_Y_KEYS_START;
-                    String offsetYKeyString = Constants.ROTATION_KEYS_START;
-                    String valuableString = Constants.SLIDE_SCALE_X_KEYS_START;
-                    String valuableString1 = Constants.SLIDE_SCALE_Y_KEYS_START;
+                    String scaleKeyString = Constants.SCALE_KEYS_START;
+                    String offsetXKeyString = Constants.TRANS_X_KEYS_START;
+                    String offsetYKeyString = Constants.TRANS_Y_KEYS_START;
+                    String rotationKeyString = Constants.ROTATION_KEYS_START;
+                    String scaleXKeyString = Constants.SLIDE_SCALE_X_KEYS_START;
+                    String scaleYKeyString = Constants.SLIDE_SCALE_Y_KEYS_START;
 
                     // Basic motion needs rotation, X offset and scale keyframes. Y offset
                     // keyframes are read without a null check, and every keyframe list built here
@@ -459,8 +455,8 @@ public class NvBuildJokeDesc {
                                 for (int i = 0; i < effectInfo.getScaleKeyFrames().size(); i++) {
                                     int keyframeTime = ((MapKeyAndValue)(effectInfo.getScaleKeyFrames().get(i))).getTime();
                                     float keyframeValue = ((MapKeyAndValue)(effectInfo.getScaleKeyFrames().get(i))).getValue();
-                                    String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
-                                    offsetXKeyString = offsetXKeyString + part3;
+                                    String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
+                                    scaleKeyString = scaleKeyString + keyString;
                                 }
                                 for (int i = 0; i < effectInfo.getOffsetXKeyFrames().size(); i++) {
                                     int keyframeTime = ((MapKeyAndValue)(effectInfo.getOffsetXKeyFrames().get(i))).getTime();
@@ -471,8 +467,8 @@ public class NvBuildJokeDesc {
                                         // out of its starting pose.
                                         curveString = " curveMode=\"outCubic\" curvePeriod=\"0.5\" curveAmplitude=\"1\" curveOvershoot=\"1.7\"";
                                     }
-                                    String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString + "/>\n";
-                                    rotationKeyString = rotationKeyString + part3;
+                                    String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString + "/>\n";
+                                    offsetXKeyString = offsetXKeyString + keyString;
                                 }
 
                                 for (int i = 0; i < effectInfo.getOffsetYKeyFrames().size(); i++) {
@@ -482,30 +478,30 @@ public class NvBuildJokeDesc {
                                     if(i == 0){
                                         curveString = " curveMode=\"inCubic\" curvePeriod=\"0.5\" curveAmplitude=\"1\" curveOvershoot=\"1.7\"";
                                     }
-                                    String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
-                                    scaleKeyString = scaleKeyString + part3;
+                                    String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
+                                    offsetYKeyString = offsetYKeyString + keyString;
                                 }
 
                                 for (int i = 0; i < effectInfo.getRotationKeyFrames().size(); i++) {
                                     int keyframeTime = ((MapKeyAndValue)(effectInfo.getRotationKeyFrames().get(i))).getTime();
                                     float keyframeValue = ((MapKeyAndValue)(effectInfo.getRotationKeyFrames().get(i))).getValue();
-                                    String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
-                                    offsetYKeyString = offsetYKeyString + part3;
+                                    String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
+                                    rotationKeyString = rotationKeyString + keyString;
                                 }
 
                                 String anchorXString = "<param name=\"anchorX\" value=\"" + anchorX + "\"/>";
                                 String anchorYString = "<param name=\"anchorY\" value=\"" + anchorY + "\"/>";
-                                String effectString = Constants.EFFECT_START + anchorXString +anchorYString +offsetYKeyString + Constants.KEYS_END
-                                        + rotationKeyString+ Constants.KEYS_END + scaleKeyString + Constants.KEYS_END + offsetXKeyString
+                                String effectString = Constants.EFFECT_START + anchorXString +anchorYString +rotationKeyString + Constants.KEYS_END
+                                        + offsetXKeyString+ Constants.KEYS_END + offsetYKeyString + Constants.KEYS_END + scaleKeyString
                                         + Constants.KEYS_END + Constants.EFFECT_END;
                                 captionMiddleTemplate += effectString;
                             }else{
                                 // A fixed pose replaces the random template of this caption
                                 isOnlyEffect = true;
-                                String anchorXString = "<param name=\"rotationZ\" value=\"" + ((MapKeyAndValue)(effectInfo.getRotationKeyFrames().get(0))).getValue() + "\"/>";
-                                String anchorYString = "<param name=\"transX\" value=\"" + ((MapKeyAndValue)(effectInfo.getOffsetXKeyFrames().get(0))).getValue() + "\"/>";
-                                String anchorZString = "<param name=\"transY\" value=\"" + ((MapKeyAndValue)(effectInfo.getOffsetYKeyFrames().get(0))).getValue() + "\"/>";
-                                String effectString = Constants.EFFECT_START + anchorXString +anchorYString +anchorZString + Constants.EFFECT_END;
+                                String rotationString = "<param name=\"rotationZ\" value=\"" + ((MapKeyAndValue)(effectInfo.getRotationKeyFrames().get(0))).getValue() + "\"/>";
+                                String offsetXString = "<param name=\"transX\" value=\"" + ((MapKeyAndValue)(effectInfo.getOffsetXKeyFrames().get(0))).getValue() + "\"/>";
+                                String offsetYString = "<param name=\"transY\" value=\"" + ((MapKeyAndValue)(effectInfo.getOffsetYKeyFrames().get(0))).getValue() + "\"/>";
+                                String effectString = Constants.EFFECT_START + rotationString +offsetXString +offsetYString + Constants.EFFECT_END;
                                 captionMiddleTemplate += effectString;
                             }
 
@@ -518,8 +514,8 @@ public class NvBuildJokeDesc {
                             for (int i = 0; i < effectInfo.getOffsetYKeyFrames().size(); i++) {
                                 int keyframeTime = ((MapKeyAndValue)(effectInfo.getOffsetYKeyFrames().get(i))).getTime();
                                 float keyframeValue = ((MapKeyAndValue)(effectInfo.getOffsetYKeyFrames().get(i))).getValue();
-                                String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
-                                scaleKeyString = scaleKeyString + part3;
+                                String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"/>\n";
+                                offsetYKeyString = offsetYKeyString + keyString;
                             }
 
                             // The same background scale keys feed both the X and Y scale, so the
@@ -531,8 +527,8 @@ public class NvBuildJokeDesc {
                                 }
                                 int keyframeTime = ((MapKeyAndValue)(effectInfo.getBackgroundScaleKeyFrames().get(i))).getTime();
                                 float keyframeValue = ((MapKeyAndValue)(effectInfo.getBackgroundScaleKeyFrames().get(i))).getValue();
-                                String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
-                                valuableString = valuableString + part3;
+                                String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
+                                scaleXKeyString = scaleXKeyString + keyString;
                             }
 
                             for (int i = 0; i < effectInfo.getBackgroundScaleKeyFrames().size(); i++) {
@@ -542,12 +538,12 @@ public class NvBuildJokeDesc {
                                 }
                                 int keyframeTime = ((MapKeyAndValue)(effectInfo.getBackgroundScaleKeyFrames().get(i))).getTime();
                                 float keyframeValue = ((MapKeyAndValue)(effectInfo.getBackgroundScaleKeyFrames().get(i))).getValue();
-                                String part3 = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
-                                valuableString1 = valuableString1 + part3;
+                                String keyString = "\t\t\t\t<key time=\"" + keyframeTime + "\" value=\"" + keyframeValue + "\"" + curveString+ "/>\n";
+                                scaleYKeyString = scaleYKeyString + keyString;
                             }
 
-                            String effectString = Constants.EFFECT_START + anchorXString + scaleKeyString + Constants.KEYS_END + valuableString
-                                    + Constants.KEYS_END + valuableString1 + Constants.KEYS_END + Constants.EFFECT_END;
+                            String effectString = Constants.EFFECT_START + anchorXString + offsetYKeyString + Constants.KEYS_END + scaleXKeyString
+                                    + Constants.KEYS_END + scaleYKeyString + Constants.KEYS_END + Constants.EFFECT_END;
                             captionMiddleTemplate += effectString;
                         }
                     }
