@@ -17,7 +17,6 @@ import com.meicam.sdk.NvsVideoTrack;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -123,9 +122,9 @@ public class NvBuildJokeDesc {
                         for (int i = 0; i < captionInfos.size(); i++) {
                             // Captions start 1000 apart on this timeline and each lasts 10000.
                             // Only their rendered size is read, not their timing.
-                            NvsTimelineCaption titleCaption = timeline.addCaption(((CaptionXmlInfo) captionInfos.get(i)).getTitle(), 1000 * i, 10000, null);
+                            NvsTimelineCaption titleCaption = timeline.addCaption(captionInfos.get(i).getTitle(), 1000 * i, 10000, null);
                             if (titleCaption != null) {
-                                titleCaption.setFontSize(((CaptionXmlInfo) captionInfos.get(i)).getTextSize());
+                                titleCaption.setFontSize(captionInfos.get(i).getTextSize());
                                 // fontFamilies and captionInfos must have the same length and
                                 // order, since index i is used for both.
                                 titleCaption.setFontFamily(((String) fontFamilies.get(i)));
@@ -150,8 +149,7 @@ public class NvBuildJokeDesc {
             addTransitionEffects(i);
         }
 
-        String jokeFxDesc = buildDescXml();
-        return jokeFxDesc;
+        return buildDescXml();
     }
 
     public int getCaptionLineNumber(){
@@ -213,8 +211,8 @@ public class NvBuildJokeDesc {
     /**
      * Takes the same 0-255 comma form as setFontColorRangeLine, but applies it to one line only.
      */
-    public void setFontColorSingleLine(int linesToSet, String colors) {
-        if(linesToSet < 0 || linesToSet > (captionInfos.size()-1)){
+    public void setFontColorSingleLine(int lineNumber, String colors) {
+        if(lineNumber < 0 || lineNumber > (captionInfos.size()-1)){
             Log.e(tag, "error:line number is invaild!");
             return;
         }
@@ -235,7 +233,7 @@ public class NvBuildJokeDesc {
             }
         }
 
-        fontColors.set(linesToSet, newColors);
+        fontColors.set(lineNumber, newColors);
     }
 
     /**
@@ -297,12 +295,12 @@ public class NvBuildJokeDesc {
         for(int i=0; i<initSize; i++){
             directions.add(0);
         }
-        Random positionRondom = new Random();
+        Random random = new Random();
         int tempPosition = 0;
         int direction = 1;
         // Every 2 to 5 lines one line gets a turn, alternating between -1 and 1
         while (tempPosition < initSize-1) {
-            tempPosition += positionRondom.nextInt(4)+2;
+            tempPosition += random.nextInt(4)+2;
             if(tempPosition <= (initSize-1)) {
                 if (direction % 2 == 0) {
                     directions.set(tempPosition - 1, 1);
@@ -322,10 +320,10 @@ public class NvBuildJokeDesc {
         for(int i=0; i<initSize; i++){
             fontColors.add("1,1,1,1");
             fontFamilies.add("");
-            templateIndexes.add(positionRondom.nextInt(effectTemplates.size()));
+            templateIndexes.add(random.nextInt(effectTemplates.size()));
             // Weights fall in 260..619. Divided by text length they become the initial text size
             // in parseJsonInfos.
-            weights.add(positionRondom.nextInt(360)+260);
+            weights.add(random.nextInt(360)+260);
         }
     }
 
@@ -405,20 +403,20 @@ public class NvBuildJokeDesc {
         String partOfXml = "";
         for (int index = 0; index < captionInfos.size(); index++) {
             String captionMiddleTemplate = Constants.CAPTION_TEMPLATE;
-            String captionText = ((CaptionXmlInfo) captionInfos.get(index)).getTitle();
+            String captionText = captionInfos.get(index).getTitle();
             // Each replacement only works while CAPTION_TEMPLATE still contains the exact default
             // text it searches for, such as height="60".
             captionMiddleTemplate = captionMiddleTemplate.replace("placeholder", TextUtils.htmlEncode(captionText));
 
-            float textSize = ((CaptionXmlInfo) captionInfos.get(index)).getTextSize();
+            float textSize = captionInfos.get(index).getTextSize();
 
             // The later replacements use replaceAll, so their first argument is a regular
             // expression. In the replacement text, '$' and '\' are treated as special.
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("height=\"60\"", "height=\"" + textSize + "\"");
-            captionMiddleTemplate = captionMiddleTemplate.replaceAll("fontFamily=\"\"", "fontFamily=\"" + (String) fontFamilies.get(index) + "\"");
-            captionMiddleTemplate = captionMiddleTemplate.replaceAll("color=\"1,1,1,1\"", "color=\"" + (String) fontColors.get(index) + "\"");
+            captionMiddleTemplate = captionMiddleTemplate.replaceAll("fontFamily=\"\"", "fontFamily=\"" + fontFamilies.get(index) + "\"");
+            captionMiddleTemplate = captionMiddleTemplate.replaceAll("color=\"1,1,1,1\"", "color=\"" + fontColors.get(index) + "\"");
 
-            long clipStart = ((CaptionXmlInfo) captionInfos.get(index)).getStartTime();
+            long clipStart = captionInfos.get(index).getStartTime();
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("clipStart=\"0\"", "clipStart=\"" + clipStart + "\"");
             captionMiddleTemplate = captionMiddleTemplate.replaceAll("posX=\"0\"", "posX=\"" + baseX + "\"");
 
@@ -433,9 +431,9 @@ public class NvBuildJokeDesc {
             int templateIndex = (int) templateIndexes.get(index);
             String template = (String) effectTemplates.get(templateIndex);
             boolean isOnlyEffect = false;
-            if(((CaptionXmlInfo) captionInfos.get(index)).getEffects()!=null) {
-                for(int m =0;m<((CaptionXmlInfo) captionInfos.get(index)).getEffects().size();m++){
-                    EffectInfo effectInfo = (EffectInfo) ((CaptionXmlInfo) captionInfos.get(index)).getEffects().get(m);
+            if(captionInfos.get(index).getEffects()!=null) {
+                for(int m =0;m<captionInfos.get(index).getEffects().size();m++){
+                    EffectInfo effectInfo = (EffectInfo) captionInfos.get(index).getEffects().get(m);
 
                     float anchorX = effectInfo.getAnchorX();
                     float anchorY = effectInfo.getAnchorY();
@@ -591,7 +589,6 @@ public class NvBuildJokeDesc {
             Map text = (Map) texts.get(i);
             Iterator<Map.Entry<Long, String>> it = text.entrySet().iterator();
             while (it.hasNext()) {
-                Map<String, Object> jsonObject = new HashMap<String, Object>();
                 Map.Entry<Long, String> entry = it.next();
                 JokeCaptionJsonInfo jokeCaptionJsonInfo = new JokeCaptionJsonInfo();
                 jokeCaptionJsonInfo.setTime((entry.getKey()).toString());
@@ -612,7 +609,7 @@ public class NvBuildJokeDesc {
                 fontColors.add("1,1,1,1");
             }
             CaptionXmlInfo captionXmlInfo = new CaptionXmlInfo();
-            JokeCaptionJsonInfo jokeCaptionJsonInfo = (JokeCaptionJsonInfo) jsonInfos.get(i);
+            JokeCaptionJsonInfo jokeCaptionJsonInfo = jsonInfos.get(i);
             int weight = (int)weights.get(i);
             // Example: weight 300 and a 6-character text give 50 * 300 / 300 = 50.
             float textSize = 50.0f*(((float)weight)/((float)(50*jokeCaptionJsonInfo.getText().length())));
@@ -621,7 +618,6 @@ public class NvBuildJokeDesc {
             captionXmlInfo.setTitle(jsonInfos.get(i).getText());
             captionXmlInfo.setTextSize(textSize);
             captionXmlInfo.setStartTime(startTime);
-            String captionClipDuration = (duration / 1000 - startTime)+ "";
             captionXmlInfo.setDirection(jsonInfos.get(i).getDirection());
             captionXmlInfo.setFontFamily("");
             captionInfos.add(captionXmlInfo);
@@ -637,8 +633,8 @@ public class NvBuildJokeDesc {
         currentIndex = index;
         int captionSize = captionInfos.size();
         int startTime = 0;
-        if(!((CaptionXmlInfo)captionInfos.get(currentIndex)).getDirection().equals("0")){
-            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getDirection().equals("-1")){
+        if(!captionInfos.get(currentIndex).getDirection().equals("0")){
+            if(captionInfos.get(currentIndex).getDirection().equals("-1")){
                 addLineEffect(true, true, index);
             }else {
                 addLineEffect(true, false, index);
@@ -650,8 +646,8 @@ public class NvBuildJokeDesc {
                 continue;
             }
 
-            if(!((CaptionXmlInfo)captionInfos.get(nextRow)).getDirection().equals("0")){
-                if(((CaptionXmlInfo)captionInfos.get(nextRow)).getDirection().equals("-1")){
+            if(!captionInfos.get(nextRow).getDirection().equals("0")){
+                if(captionInfos.get(nextRow).getDirection().equals("-1")){
                     addLineEffect(false, true, nextRow);
                 }else {
                     addLineEffect(false, false, nextRow);
@@ -669,8 +665,8 @@ public class NvBuildJokeDesc {
                 ArrayList backgroundOffsetYKeyFrameList = new ArrayList();
                 ArrayList effectInfos = new ArrayList();
 
-                if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getEffects() != null &&(((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects().size() > 0)) {
-                    effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects();
+                if(captionInfos.get(currentIndex).getEffects() != null &&(captionInfos.get(currentIndex).getEffects().size() > 0)) {
+                    effectInfos = captionInfos.get(currentIndex).getEffects();
                 }
 
                 // Push the previous lines up as the next line comes in
@@ -714,7 +710,7 @@ public class NvBuildJokeDesc {
                 effectInfo.setOffsetXKeyFrames(null);
                 effectInfo.setRotationKeyFrames(null);
                 effectInfo.setScaleKeyFrames(null);
-                effectInfo.setBackgroundScaleKeyFrames((ArrayList)null);
+                effectInfo.setBackgroundScaleKeyFrames(null);
                 effectInfo.setType(Constants.MOTION_TYPE_SLIDE);
                 // The second setter replaces the null set just above, so the slide always has
                 // background scale keys.
@@ -728,7 +724,7 @@ public class NvBuildJokeDesc {
     /**
      * Line 0 has no upper line to turn around, so it gets no effect.
      */
-    private void addLineEffect(Boolean isFirst, boolean isMiddle, int index){
+    private void addLineEffect(boolean isFirst, boolean isMiddle, int index){
 
         if(index == 0 || index == captionInfos.size()){
             return;
@@ -740,30 +736,29 @@ public class NvBuildJokeDesc {
         float currentRowFontSize = (captionInfos.get(index)).getTextSize();
 
 
-        float scaleOffsetX=0;
-        float scaleOffsetY=0;
+        float offsetX=0;
+        float offsetY=0;
 
 
         // With baseX -270, current size 40 and upper size 50, a middle line gets X = -250 and Y =
         // -295.
         if(isMiddle){
-            scaleOffsetX= baseX + currentRowFontSize/2;
-            scaleOffsetY=baseX - upperRowFontSize/2;
+            offsetX= baseX + currentRowFontSize/2;
+            offsetY=baseX - upperRowFontSize/2;
         }else {
-            scaleOffsetX= baseX + currentRowFontSize/2 + upperRowWidth - currentRowFontSize;
-            scaleOffsetY=-currentRowWidth - baseX - upperRowFontSize/2;
+            offsetX= baseX + currentRowFontSize/2 + upperRowWidth - currentRowFontSize;
+            offsetY=-currentRowWidth - baseX - upperRowFontSize/2;
         }
 
-        int startTime = 0;
         // When isFirst is false, this start time is relative to the caption at currentIndex, which
         // is the one that receives the effect.
-        startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(currentIndex).getStartTime();
+        int startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(currentIndex).getStartTime();
 
         if(isFirst){
             startTime = Integer.valueOf((jsonInfos.get(index)).getTime()) - captionInfos.get(index).getStartTime();
             ArrayList effectInfos = new ArrayList();
-            if(((CaptionXmlInfo)captionInfos.get(index)).getEffects() !=null && (((CaptionXmlInfo) captionInfos.get(index)).getEffects().size() > 0)) {
-                effectInfos = ((CaptionXmlInfo) captionInfos.get(index)).getEffects();
+            if(captionInfos.get(index).getEffects() !=null && (captionInfos.get(index).getEffects().size() > 0)) {
+                effectInfos = captionInfos.get(index).getEffects();
             }
 
             ArrayList rotationKeyFrameList = new ArrayList();
@@ -776,15 +771,15 @@ public class NvBuildJokeDesc {
             // Set 1 before startTime so the turned pose is already in place when the slide keys at
             // startTime begin.
             rotationMapKeyAndValue.setTime(startTime-1);
-            rotationMapKeyAndValue.setValue((float)(isMiddle ? -90 : 90));
+            rotationMapKeyAndValue.setValue(isMiddle ? -90 : 90);
             rotationKeyFrameList.add(rotationMapKeyAndValue);
             MapKeyAndValue offsetXMapKeyAndValue = new MapKeyAndValue();
             offsetXMapKeyAndValue.setTime(startTime-1);
-            offsetXMapKeyAndValue.setValue(scaleOffsetX);
+            offsetXMapKeyAndValue.setValue(offsetX);
             offsetXKeyFrameList.add(offsetXMapKeyAndValue);
             MapKeyAndValue offsetYMapKeyAndValue = new MapKeyAndValue();
             offsetYMapKeyAndValue.setTime(startTime-1);
-            offsetYMapKeyAndValue.setValue(scaleOffsetY);
+            offsetYMapKeyAndValue.setValue(offsetY);
             offsetYKeyFrameList.add(offsetYMapKeyAndValue);
             MapKeyAndValue scaleMapKeyAndValue = new MapKeyAndValue();
             scaleMapKeyAndValue.setTime(startTime-1);
@@ -804,15 +799,15 @@ public class NvBuildJokeDesc {
 
             // The fixed pose is listed before the slide, and buildDescXml writes the effects in
             // list order.
-            addSlideEffect(effectInfos, scaleOffsetX, scaleOffsetY, startTime, isMiddle);
+            addSlideEffect(effectInfos, offsetX, offsetY, startTime, isMiddle);
             (captionInfos.get(index)).setEffects(effectInfos);
 
         }else {
             ArrayList effectInfos = new ArrayList();
-            if(((CaptionXmlInfo)captionInfos.get(currentIndex)).getEffects() != null && ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects().size() > 0) {
-                effectInfos = ((CaptionXmlInfo) captionInfos.get(currentIndex)).getEffects();
+            if(captionInfos.get(currentIndex).getEffects() != null && captionInfos.get(currentIndex).getEffects().size() > 0) {
+                effectInfos = captionInfos.get(currentIndex).getEffects();
             }
-            addSlideEffect(effectInfos, scaleOffsetX, scaleOffsetY, startTime, isMiddle);
+            addSlideEffect(effectInfos, offsetX, offsetY, startTime, isMiddle);
             (captionInfos.get(currentIndex)).setEffects(effectInfos);
         }
 
@@ -821,8 +816,6 @@ public class NvBuildJokeDesc {
     // Rotates the lines by 90 degrees around the given anchor within 200 ms
     private static void addSlideEffect(ArrayList effectInfos, float offsetX, float offsetY, int startTime, boolean isRight){
         float currentRowFrameInTime = 0;
-        float anchorX = offsetX;
-        float anchorY = offsetY;
         float currentIntNumber = 0;
         float currentNumber= 0;
         int currentRotate = 0;
@@ -868,8 +861,8 @@ public class NvBuildJokeDesc {
         effectInfo.setOffsetYKeyFrames(offsetYKeyFrameList);
         effectInfo.setRotationKeyFrames(rotationKeyFrameList);
         effectInfo.setScaleKeyFrames(scaleKeyFrameList);
-        effectInfo.setAnchorX(anchorX);
-        effectInfo.setAnchorY(anchorY);
+        effectInfo.setAnchorX(offsetX);
+        effectInfo.setAnchorY(offsetY);
         effectInfo.setType(Constants.MOTION_TYPE_BASIC);
         effectInfo.setFixed(false);
         effectInfos.add(effectInfo);
