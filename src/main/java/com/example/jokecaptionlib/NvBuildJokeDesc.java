@@ -815,43 +815,43 @@ public class NvBuildJokeDesc {
 
     // Rotates the lines by 90 degrees around the given anchor within 200 ms
     private static void addSlideEffect(ArrayList effectInfos, float offsetX, float offsetY, int startTime, boolean isRight){
-        float currentRowFrameInTime = 0;
-        float currentIntNumber = 0;
-        float currentNumber= 0;
-        int currentRotate = 0;
+        int keyTime = 0;
+        float offsetYValue = 0;
+        float offsetXValue= 0;
+        int rotation = 0;
         ArrayList rotationKeyFrameList = new ArrayList();
         ArrayList offsetXKeyFrameList = new ArrayList();
         ArrayList offsetYKeyFrameList = new ArrayList();
         ArrayList scaleKeyFrameList = new ArrayList();
         for (int j = 0; j < 2; j++) {
             if (j == 0) {
-                currentIntNumber = 0;
-                currentNumber = 0;
-                currentRotate = 0;
+                offsetYValue = 0;
+                offsetXValue = 0;
+                rotation = 0;
             } else {
-                currentRowFrameInTime = 200;
-                currentNumber = -offsetX;
+                keyTime = 200;
+                offsetXValue = -offsetX;
                 if(isRight){
-                    currentRotate = 90;
+                    rotation = 90;
                 }else{
-                    currentRotate = -90;
+                    rotation = -90;
                 }
-                currentIntNumber = -offsetY;
+                offsetYValue = -offsetY;
             }
             MapKeyAndValue rotationMapKeyAndValue = new MapKeyAndValue();
-            rotationMapKeyAndValue.setTime(startTime+(int)(currentRowFrameInTime));
-            rotationMapKeyAndValue.setValue(currentRotate);
+            rotationMapKeyAndValue.setTime(startTime+keyTime);
+            rotationMapKeyAndValue.setValue(rotation);
             rotationKeyFrameList.add(rotationMapKeyAndValue);
             MapKeyAndValue offsetXMapKeyAndValue = new MapKeyAndValue();
-            offsetXMapKeyAndValue.setTime(startTime+(int)(currentRowFrameInTime));
-            offsetXMapKeyAndValue.setValue(currentNumber);
+            offsetXMapKeyAndValue.setTime(startTime+keyTime);
+            offsetXMapKeyAndValue.setValue(offsetXValue);
             offsetXKeyFrameList.add(offsetXMapKeyAndValue);
             MapKeyAndValue offsetYMapKeyAndValue = new MapKeyAndValue();
-            offsetYMapKeyAndValue.setTime(startTime+(int)(currentRowFrameInTime));
-            offsetYMapKeyAndValue.setValue(currentIntNumber);
+            offsetYMapKeyAndValue.setTime(startTime+keyTime);
+            offsetYMapKeyAndValue.setValue(offsetYValue);
             offsetYKeyFrameList.add(offsetYMapKeyAndValue);
             MapKeyAndValue scaleMapKeyAndValue = new MapKeyAndValue();
-            scaleMapKeyAndValue.setTime(startTime+(int)(currentRowFrameInTime));
+            scaleMapKeyAndValue.setTime(startTime+keyTime);
             scaleMapKeyAndValue.setValue(1);
             scaleKeyFrameList.add(scaleMapKeyAndValue);
         }
