@@ -275,11 +275,11 @@ public class NvBuildJokeDesc {
      * directions, weights, colors and template indexes were sized from that first count.
      */
     public void updateTextList(ArrayList textList){
-        Constants.parseTextList(textList);
-        if(countLines(textList) != textCount){
+        List parsedTexts = Constants.parseTextList(textList);
+        if(countLines(parsedTexts) != textCount){
             return;
         }
-        texts = Constants.parseTextList(textList);
+        texts = parsedTexts;
     }
 
     /**
